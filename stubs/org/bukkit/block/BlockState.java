@@ -1,0 +1,7 @@
+package org.bukkit.block;
+
+/**
+ * Stand-in for Bukkit's BlockState.
+ */
+public interface BlockState {
+}
