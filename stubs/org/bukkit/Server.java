@@ -31,6 +31,8 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 
+import updateservice.UpdateService;
+
 /**
  * Stand-in for the Bukkit server, the host program: it reads plugin.yml, enables the plug-in
  * beside the Essentials stand-in and plays console lines as players' actions (see the README).
@@ -130,7 +132,10 @@ public class Server {
 		}
 	}
 
+	/** args[0]: the version that the update service stand-in serves. */
 	public static void main(String[] args) throws Exception {
+		UpdateService updates = new UpdateService(args[0]);
+		System.setProperty("idsystem.updateUrl", updates.getUrl());
 		Server server = new Server(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
 		server.enable();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -142,5 +147,7 @@ public class Server {
 			}
 		}
 		server.disable();
+		server.scheduler.awaitTasks();
+		updates.stop();
 	}
 }

@@ -1,9 +1,11 @@
 package de.calnotix.IDSystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.calnotix.IDSystem.listener.MainListener;
+import de.calnotix.IDSystem.main.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -19,8 +21,12 @@ import java.util.stream.Stream;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import updateservice.UpdateService;
 
 /**
  * Drives the plug-in through the stand-in server as its console does. Runs in target/test-run.
@@ -31,11 +37,28 @@ class IDSystemTest {
     private static final String PREFIX = "§7(§3ID-System§7) ";
     private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
+    private static final String UPDATE_URL = "idsystem.updateUrl";
+    private static UpdateService upToDate;
+    private static UpdateService newer;
+
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private Server server;
 
+    @BeforeAll
+    static void startUpdateServices() throws Exception {
+        upToDate = new UpdateService("1.0");
+        newer = new UpdateService("2.0");
+    }
+
+    @AfterAll
+    static void stopUpdateServices() {
+        upToDate.stop();
+        newer.stop();
+    }
+
     @BeforeEach
     void clean() throws Exception {
+        System.setProperty(UPDATE_URL, upToDate.getUrl());
         if (Files.exists(DATA)) {
             try (Stream<Path> files = Files.walk(DATA)) {
                 files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
@@ -48,6 +71,7 @@ class IDSystemTest {
     private String start(String config, String... lines) throws Exception {
         Files.createDirectories(DATA);
         Files.writeString(DATA.resolve("config.yml"), config);
+        console.reset();
         server = new Server(new PrintStream(console, true, StandardCharsets.UTF_8));
         server.enable();
         await(PREFIX);
@@ -222,6 +246,7 @@ class IDSystemTest {
     @Test
     void germanTextsComeWithDeu() throws Exception {
         start("Language (eng,deu): deu\n", "join ann 127.0.0.1 idsystem.admin,idsystem.sign.create", "join bea");
+        assertTrue(output().contains(PREFIX + "§aDas Plugin ist auf dem neuesten Stand"));
 
         assertTrue(output().contains("[IDSystem] Plugin wird geladen, bitte warte..."));
         assertTrue(output().contains("[IDSystem] Plugin wurde geladen!"));
@@ -234,5 +259,47 @@ class IDSystemTest {
         assertEquals(PREFIX + "§cDu musst ein Spieler sein!" + System.lineSeparator(), run("cmd console idsystem"));
         server.disable();
         assertTrue(output().endsWith("[IDSystem] Plugin wurde deaktiviert, bis bald :)" + System.lineSeparator()));
+    }
+
+    @Test
+    void enableTellsTheConsoleWhetherThePluginIsUpToDate() throws Exception {
+        start("");
+        assertTrue(output().contains(PREFIX + "§aPlugin is up to date."));
+        System.setProperty(UPDATE_URL, newer.getUrl());
+        start("");
+        assertTrue(output().contains(PREFIX + "§cPlugin has an update."));
+    }
+
+    @Test
+    void joinTellsUpdateCheckersWhetherThereIsAnUpdateWhileTheCheckIsOn() throws Exception {
+        start("", "join ann 127.0.0.1 idsystem.updatecheker");
+        await(lines("ann", PREFIX + "§aNo updates for the plugin were found"));
+        System.setProperty(UPDATE_URL, newer.getUrl());
+        run("join bea 127.0.0.1 idsystem.updatecheker");
+        await(lines("bea", PREFIX + "§cAn update was found download it from https://www.spigotmc.org/resources/idsystem-english-german.83304/"));
+
+        start("UpdateChecker: 'false'\n", "join cid 127.0.0.1 idsystem.updatecheker");
+        Main.getPlugin().getConfig().set("UpdateChecker", "true");
+        run("join dan 127.0.0.1 idsystem.updatecheker");
+        await("[dan] ");
+        assertFalse(output().contains("[cid] "));
+    }
+
+    @Test
+    void joinWithoutTheUpdatePermissionHearsNothing() throws Exception {
+        start("", "join ann", "join bea 127.0.0.1 idsystem.updatecheker");
+        await("[bea] ");
+        assertFalse(output().contains("[ann] "));
+    }
+
+    @Test
+    void anUnreachableUpdateServiceIsLoggedAndThePluginGoesOn() throws Exception {
+        UpdateService gone = new UpdateService("1.0");
+        System.setProperty(UPDATE_URL, gone.getUrl());
+        gone.stop();
+        start("", "join ann 127.0.0.1 idsystem.myid");
+
+        assertTrue(output().contains("[IDSystem] " + PREFIX + "Update checker is broken, can't find an update!"));
+        assertEquals(lines("ann", PREFIX + "§aYour ID is: " + load("Players/ann.yml").getString("ID")), run("cmd ann myid"));
     }
 }

@@ -27,7 +27,7 @@ public class UpdateChecker{
     	
         // The network call stays off the main thread, and the consumer also runs there.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream();
+            try (InputStream inputStream = new URL(System.getProperty("idsystem.updateUrl", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream();
                  Scanner scanner = new Scanner(inputStream)) {
                 // An empty response never calls the consumer. Only the first token is passed on.
                 if (scanner.hasNext()) {
