@@ -20,6 +20,14 @@ public class AsyncPlayerChatEvent extends PlayerEvent {
 		this.recipients = recipients;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
+	public Set<Player> getRecipients() {
+		return recipients;
+	}
+
 	public String getFormat() {
 		return format;
 	}

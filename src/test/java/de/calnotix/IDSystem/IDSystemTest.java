@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import updateservice.UpdateService;
 
@@ -182,7 +185,7 @@ class IDSystemTest {
         assertEquals(PREFIX + "§cYou must be a player!" + System.lineSeparator(), run("cmd console idsystem"));
         assertEquals(PREFIX + "§cYou must be a player!" + System.lineSeparator(), run("cmd console myid"));
         String usage = lines("bea", PREFIX + "Usage:", "§5/idsystem getid <playername>", "§5/idsystem check <id>", "§5/idsystem myid");
-        for (String args : new String[] {"", " list", " list all"}) {
+        for (String args : new String[] {"", " list", " list all", " list all now"}) {
             assertEquals(usage, run("cmd bea idsystem" + args));
         }
     }
@@ -301,5 +304,22 @@ class IDSystemTest {
 
         assertTrue(output().contains("[IDSystem] " + PREFIX + "Update checker is broken, can't find an update!"));
         assertEquals(lines("ann", PREFIX + "§aYour ID is: " + load("Players/ann.yml").getString("ID")), run("cmd ann myid"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void idChatShowsTheIdOnlyToHoldersOfIdChatWhateverTheirOrder(boolean holderFirst) throws Exception {
+        String holder = "join ann 127.0.0.1 idsystem.idchat";
+        start("IDChat: 'true'\n", holderFirst ? holder : "join bea", holderFirst ? "join bea" : holder);
+        String id = load("Players/bea.yml").getString("ID");
+
+        assertEquals(List.of("[ann] §fbea §7(" + id + ") §b>> §850% off", "[bea] §fbea §b>> §850% off"),
+                run("chat bea 50% off").lines().sorted().toList());
+    }
+
+    @Test
+    void withoutIdChatTheServerFormatsTheChat() throws Exception {
+        start("", "join ann 127.0.0.1 idsystem.idchat", "join bea");
+        assertEquals(lines("ann", "<bea> hi") + lines("bea", "<bea> hi"), run("chat bea hi"));
     }
 }

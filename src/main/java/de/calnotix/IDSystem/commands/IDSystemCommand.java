@@ -177,10 +177,9 @@ public class IDSystemCommand implements CommandExecutor {
                 } else {
                     if (plugin.getConfig().getString("Language (eng,deu)").equalsIgnoreCase("eng")) {
                         p.sendMessage(Prefix + "Usage:");
-                        // This fallback uses colour §3, while every other usage list uses §5.
-                        p.sendMessage("§3/idsystem getid <playername>");
-                        p.sendMessage("§3/idsystem check <id>");
-                        p.sendMessage("§3/idsystem myid");
+                        p.sendMessage("§5/idsystem getid <playername>");
+                        p.sendMessage("§5/idsystem check <id>");
+                        p.sendMessage("§5/idsystem myid");
                     } else if (plugin.getConfig().getString("Language (eng,deu)").equalsIgnoreCase("deu")) {
                         p.sendMessage(Prefix + "Verwendung:");
                         p.sendMessage("§5/idsystem getid <Spielername>");

@@ -205,13 +205,14 @@ public class MainListener implements Listener{
 		String ID = yPlayer.getString("ID");
 		
 		if(plugin.getConfig().getString("IDChat").equalsIgnoreCase("true")) {
-			// setFormat applies to the whole message, so the format set on the last pass of this
-			// loop is the one every recipient sees.
+			// setFormat applies to the whole message, so holders of idsystem.idchat leave the
+			// recipients and get their line with the ID on their own.
 			for(Player all : Bukkit.getOnlinePlayers()) {
 				
-				// the message goes in as a format argument so that '%' in chat text is not parsed
+				// the message goes in as a format argument or as plain text, so '%' in chat text is not parsed
 				if(all.hasPermission("idsystem.idchat")) {
-					e.setFormat("§f" + p.getName() + " §7(" + ID + ") §b>> §8" + "%2$s");
+					e.getRecipients().remove(all);
+					all.sendMessage("§f" + p.getName() + " §7(" + ID + ") §b>> §8" + e.getMessage());
 				}
 				else {
 					e.setFormat("§f" + p.getName() + " §b>> §8" + "%2$s");
