@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
@@ -104,11 +103,10 @@ public class Server {
 			}
 			break;
 		case "chat":
-			Set<Player> recipients = new LinkedHashSet<>(players.values());
-			AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, text, recipients);
+			AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<>(players.values()));
 			pluginManager.callEvent(chat);
-			for (Player recipient : recipients) {
-				recipient.sendMessage(String.format(chat.getFormat(), player.getName(), text));
+			for (Player recipient : chat.getRecipients()) {
+				recipient.sendMessage(String.format(chat.getFormat(), player.getName(), chat.getMessage()));
 			}
 			break;
 		case "sign":
