@@ -139,12 +139,15 @@ class IDSystemTest {
     }
 
     @Test
-    void firstJoinWritesThePlayerFileAndBothWaysOfTheIdIndex() throws Exception {
+    void firstJoinWritesThePlayerFileAndBothWaysOfTheIdIndexWithAnIdNoOneHolds() throws Exception {
+        for (int i = 10; i <= 99998; i++) {
+            MainListener.yIDS.set("IDSystem." + i, "old");
+        }
         start("", "join ann 10.1.2.3");
 
         YamlConfiguration player = load("Players/ann.yml");
         String id = player.getString("ID");
-        assertTrue(Integer.parseInt(id) >= 0 && Integer.parseInt(id) <= 99998);
+        assertTrue(Integer.parseInt(id) >= 0 && Integer.parseInt(id) < 10);
         assertEquals("ann", player.getString("Name"));
         UUID.fromString(player.getString("UUID"));
         assertEquals("10.1.2.3", player.getString("LastIP"));

@@ -203,8 +203,7 @@ public class IDSystemCommand implements CommandExecutor {
         }
 
 
-        // Returning false makes Bukkit also send the usage text from plugin.yml after each reply,
-        // if one is defined.
-        return false;
+        // Returning true, as each case has replied, keeps Bukkit from also sending the usage text.
+        return true;
     }
 }

@@ -71,8 +71,7 @@ public class MyIDCommand implements CommandExecutor {
             }
         }
 
-        // Returning false makes Bukkit also show the plugin.yml usage text, if any, after the
-        // reply.
-        return false;
+        // Returning true, as the reply is sent, keeps Bukkit from also showing the usage text.
+        return true;
     }
 }

@@ -114,8 +114,12 @@ public class MainListener implements Listener{
 		
 		Essentials ess = (Essentials) Bukkit.getPluginManager().getPlugin("Essentials");
 				
-		// Drawn from 0 to 99998, before the check below, so it is used only on a first join.
+		// Drawn from 0 to 99998, again while IDS.yml holds it (at most 99999 times, so a full index
+		// cannot hang the join), before the check below, so it is used only on a first join.
 		int ID = Main.getRandomInt(99999);
+		for(int tries = 0; tries < 99999 && yIDS.contains("IDSystem." + ID); tries++) {
+			ID = Main.getRandomInt(99999);
+		}
 
 		File playerFile = new File("plugins/IDSystem/Players/" + p.getName() + ".yml");
 		YamlConfiguration yPlayer = YamlConfiguration.loadConfiguration(playerFile);
