@@ -133,9 +133,9 @@ public class MainListener implements Listener{
 			yPlayer.addDefault("UUID", p.getUniqueId().toString());
 			yPlayer.addDefault("LastIP", ess.getUser(p).getLastLoginAddress());
 			Date date = new Date();
-			SimpleDateFormat mm_dd_yyyy = new SimpleDateFormat("dd-MM-yyyy");
-			yPlayer.addDefault("LastLogin", mm_dd_yyyy.format(date));
-			yPlayer.addDefault("FirstLogin", mm_dd_yyyy.format(date));
+			SimpleDateFormat dd_mm_yyyy = new SimpleDateFormat("dd-MM-yyyy");
+			yPlayer.addDefault("LastLogin", dd_mm_yyyy.format(date));
+			yPlayer.addDefault("FirstLogin", dd_mm_yyyy.format(date));
 			yPlayer.addDefault("Money", ess.getUser(p).getMoney());
 			yPlayer.addDefault("GodMode", ess.getUser(p).isGodModeEnabled());
 			
