@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Random;
 
 import org.bukkit.Bukkit;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -97,8 +96,7 @@ public class Main extends JavaPlugin{
 		getConfig().addDefault("Language (eng,deu)", "eng");
 		
 
-		FileConfiguration cfg = getConfig();
-		cfg.options().copyDefaults(true);
+		getConfig().options().copyDefaults(true);
 		// Writes the missing defaults and keeps values the owner has already edited.
 		saveConfig();
 
@@ -179,8 +177,6 @@ public class Main extends JavaPlugin{
 	 * on unboxing.
 	 */
 	public static Integer getRandomInt(Integer max) {
-		Random ran = new Random();
-
-		return ran.nextInt(max);
+		return new Random().nextInt(max);
 	}
 }
